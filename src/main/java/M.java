@@ -47,7 +47,7 @@ public class M implements PlayerListener
 				tracks[t] = new M(out.toByteArray());
 			}
 			in.close();
-		} catch (Exception e) {}
+		} catch (Exception e) { tracks = null; }
 		if (tracks != null) ready = true;
 	}
 

@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import java.io.File;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -118,6 +119,17 @@ public class MTest
 		call("enable", true);
 		pause.invoke(midlet);
 		assertNull(get(null, "current"));
+		File bank = new File(midlet.getClass().getClassLoader().getResource("bigcat.jah").toURI());
+		File away = new File(bank + ".away");
+		bank.renameTo(away);
+		Field ready = m.getDeclaredField("ready");
+		ready.setAccessible(true);
+		ready.set(null, false);
+		call("load");
+		away.renameTo(bank);
+		call("enable", true);
+		assertEquals("a missing bank leaves the music off", false, call("isPlaying"));
+		call("load");
 	}
 
 	@Test
