@@ -43,11 +43,16 @@ public class MTest
 		throw new NoSuchMethodException(name);
 	}
 
-	static Object get(Object o, String name) throws Exception
+	static Field field(String name) throws Exception
 	{
 		Field field = m.getDeclaredField(name);
 		field.setAccessible(true);
-		return field.get(o);
+		return field;
+	}
+
+	static Object get(Object o, String name) throws Exception
+	{
+		return field(name).get(o);
 	}
 
 	static PlayerListener track(int i) throws Exception
@@ -122,9 +127,7 @@ public class MTest
 		File bank = new File(midlet.getClass().getClassLoader().getResource("bigcat.jah").toURI());
 		File away = new File(bank + ".away");
 		bank.renameTo(away);
-		Field ready = m.getDeclaredField("ready");
-		ready.setAccessible(true);
-		ready.set(null, false);
+		field("ready").set(null, false);
 		call("load");
 		away.renameTo(bank);
 		call("enable", true);
