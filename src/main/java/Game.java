@@ -4,21 +4,21 @@ public class Game extends MIDlet
 {
 	public Game()
 	{
-		M.load();
+		Music.load();
 	}
 
 	protected void startApp()
 	{
-		M.enable(true);
+		Music.enable(true);
 	}
 
 	protected void pauseApp()
 	{
-		M.disable();
+		Music.disable();
 	}
 
 	protected void destroyApp(boolean unconditional)
 	{
-		M.disable();
+		Music.disable();
 	}
 }

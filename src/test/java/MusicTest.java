@@ -18,7 +18,7 @@ import org.microemu.app.Headless;
 
 // The emulator closes a MIDI track that plays to its end, so only the last test lets tracks end.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class MTest
+public class MusicTest
 {
 	static MIDlet midlet;
 	static Class<?> m;
@@ -29,7 +29,7 @@ public class MTest
 	{
 		Headless.main(new String[] { "--rms", "memory", "Game" });
 		midlet = MIDletBridge.getCurrentMIDlet();
-		m = midlet.getClass().getClassLoader().loadClass("M");
+		m = midlet.getClass().getClassLoader().loadClass("Music");
 		atStart = get(null, "current");
 		call("disable");
 	}

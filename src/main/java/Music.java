@@ -6,14 +6,14 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 
-public class M implements PlayerListener
+public class Music implements PlayerListener
 {
     private Player player;
 	public int loop;
 	private static boolean ready = false;
 	private static boolean enabled = true;
-	private static M[] tracks;
-	static M current = null;
+	private static Music[] tracks;
+	static Music current = null;
 	static int mode = 0;
 
 	static String[] protocols = Manager.getSupportedProtocols(null);
@@ -22,7 +22,7 @@ public class M implements PlayerListener
 	{
 		try {
 			Object o = new Object();
-			tracks = new M[9];
+			tracks = new Music[9];
 			byte[] b = null;
 			InputStream in = (o.getClass()).getResourceAsStream("/bigcat.jah");
 			int i, t;
@@ -44,7 +44,7 @@ public class M implements PlayerListener
 				// The track is the buffer from zero through its own bytes, so offset 100 and
 				// length 50 yield 150 bytes including earlier entries' data.
 				out.write(b, 0, offset + len);
-				tracks[t] = new M(out.toByteArray());
+				tracks[t] = new Music(out.toByteArray());
 			}
 			in.close();
 		} catch (Exception e) { tracks = null; }
@@ -84,7 +84,7 @@ public class M implements PlayerListener
 		}
 	}
 
-	public M(byte[] midiData)
+	public Music(byte[] midiData)
 	{
 		try {
 			int midiLen = midiData.length;
