@@ -87,7 +87,6 @@ public class Music implements PlayerListener
 	public Music(byte[] midiData)
 	{
 		try {
-			int midiLen = midiData.length;
 			ByteArrayInputStream bais = new ByteArrayInputStream(midiData);
 			// A leading 'M' selects MIDI; anything else is handed to the player as MPEG audio.
 			if (midiData[0] == 'M')
