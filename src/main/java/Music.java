@@ -84,12 +84,12 @@ public class Music implements PlayerListener
 		}
 	}
 
-	public Music(byte[] midiData)
+	public Music(byte[] data)
 	{
 		try {
-			ByteArrayInputStream bais = new ByteArrayInputStream(midiData);
+			ByteArrayInputStream bais = new ByteArrayInputStream(data);
 			// A leading 'M' selects MIDI; anything else is handed to the player as MPEG audio.
-			if (midiData[0] == 'M')
+			if (data[0] == 'M')
 				player = Manager.createPlayer(bais, "audio/midi");
 			else
 				player = Manager.createPlayer(bais, "audio/mpeg");
