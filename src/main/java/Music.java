@@ -8,7 +8,7 @@ import javax.microedition.media.PlayerListener;
 
 public class Music implements PlayerListener
 {
-    private Player player;
+	private Player player;
 	public int loop;
 	private static boolean ready = false;
 	private static boolean enabled = true;
@@ -98,7 +98,7 @@ public class Music implements PlayerListener
 			player.prefetch();
 		} catch (Exception e) {}
 	}
-    
+
 	public static final void play(int which, int loop)
 	{
 		// The index must be 0 to 8.
